@@ -152,7 +152,7 @@ public class ComposeFragment extends Fragment {
     private void sendPost() {
         // A new request queue is created on every call rather than reused.
         queue = Volley.newRequestQueue(getActivity());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.smsportal.example/smsin/compose.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, MainActivity.serverUrl + "compose.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -193,7 +193,7 @@ public class ComposeFragment extends Fragment {
 
     private void countMessage() {
         queue = Volley.newRequestQueue(getActivity());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.smsportal.example/smsin/count.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, MainActivity.serverUrl + "count.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -69,7 +69,7 @@ public class InboxFragment extends Fragment {
     private void getDataVolley() {
         mSwipeRefreshLayout.setRefreshing(true);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.smsportal.example/smsin/inbox.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, MainActivity.serverUrl + "inbox.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
