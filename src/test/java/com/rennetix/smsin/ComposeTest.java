@@ -14,13 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,9 +51,7 @@ public class ComposeTest extends PortalTest {
     private static void assertAnswer(MainActivity activity, Dialog progress, int text, int color)
             throws InterruptedException {
         await(() -> !progress.isShowing());
-        TextView snackbar = snackbar(activity);
-        assertEquals(activity.getString(text), snackbar.getText().toString());
-        assertEquals(activity.getColor(color), ((ColorDrawable) snackbar.getBackground()).getColor());
+        assertSnackbar(activity, text, color);
     }
 
     private static List<String> outbox(MainActivity activity, int size) throws InterruptedException {

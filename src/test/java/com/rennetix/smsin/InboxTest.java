@@ -3,11 +3,9 @@ package com.rennetix.smsin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -46,9 +44,7 @@ public class InboxTest extends PortalTest {
         portal.stop();
         MainActivity activity = start(R.id.inbox_btn);
         await(() -> snackbar(activity) != null);
-        TextView snackbar = snackbar(activity);
-        assertEquals(activity.getString(R.string.str_error), snackbar.getText().toString());
-        assertEquals(activity.getColor(R.color.colorRed), ((ColorDrawable) snackbar.getBackground()).getColor());
+        assertSnackbar(activity, R.string.str_error, R.color.colorRed);
     }
 
     @Test

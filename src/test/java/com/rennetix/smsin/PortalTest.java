@@ -1,9 +1,11 @@
 package com.rennetix.smsin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -82,6 +84,12 @@ public abstract class PortalTest {
 
     private static CharSequence text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText();
+    }
+
+    static void assertSnackbar(Activity activity, int text, int color) {
+        TextView snackbar = snackbar(activity);
+        assertEquals(activity.getString(text), snackbar.getText().toString());
+        assertEquals(activity.getColor(color), ((ColorDrawable) snackbar.getBackground()).getColor());
     }
 
     /** The newest snackbar on the screen, or null. */
