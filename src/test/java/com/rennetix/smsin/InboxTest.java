@@ -51,7 +51,7 @@ public class InboxTest extends PortalTest {
     public void nothingReceivedShowsNoMessages() throws InterruptedException {
         MainActivity activity = start(R.id.inbox_btn);
         await(() -> snackbar(activity) != null);
-        assertEquals(activity.getString(R.string.str_no_messages), snackbar(activity).getText().toString());
+        assertSnackbar(activity, R.string.str_no_messages, R.color.colorRed);
         assertEquals(0, rows(activity, R.id.rv_inbox).size());
     }
 }
