@@ -52,10 +52,21 @@ public class InboxFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!mSwipeRefreshLayout.isEnabled()) {
+            mSwipeRefreshLayout.setEnabled(true);
+            mListInbox = new ArrayList<>();
+            getDataVolley();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The filter returns true, so every pending request is cancelled when the fragment stops.
-        // It also disables pull-to-refresh, and only when at least one request is queued.
+        // It also disables pull-to-refresh, and only when at least one request is queued; onStart
+        // then loads again.
         requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -63,6 +74,12 @@ public class InboxFragment extends Fragment {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     //Getting data from server...
@@ -92,8 +109,11 @@ public class InboxFragment extends Fragment {
                 return params;
             }
         };
-        // The queue is created here, so onStop depends on this having run at least once.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is created here once and reused, so onStop depends on this having run at least
+        // once.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(postRequest);
     }
 

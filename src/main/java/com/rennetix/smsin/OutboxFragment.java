@@ -52,10 +52,20 @@ public class OutboxFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!mSwipeRefreshLayout.isEnabled()) {
+            mSwipeRefreshLayout.setEnabled(true);
+            mListOutbox = new ArrayList<>();
+            getDataVolley();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Every pending request is cancelled on stop, and pull-to-refresh is disabled whenever a
-        // request was queued.
+        // request was queued; onStart then loads again.
         requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
@@ -63,6 +73,12 @@ public class OutboxFragment extends Fragment {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     //Getting data from server...
@@ -93,8 +109,10 @@ public class OutboxFragment extends Fragment {
             }
         };
 
-        // onStop uses this queue, so it assumes a load has already started.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // onStop uses this queue, so it assumes a load has already started. It is created once.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(postRequest);
     }
 

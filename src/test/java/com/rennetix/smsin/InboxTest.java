@@ -54,4 +54,10 @@ public class InboxTest extends PortalTest {
         assertSnackbar(activity, R.string.str_no_messages, R.color.colorRed);
         assertEquals(0, rows(activity, R.id.rv_inbox).size());
     }
+
+    @Test
+    public void aLoadCutShortByLeavingTheAppRunsAgainOnReturn() throws Exception {
+        portal.receive("+15550001", "Hello");
+        leaveAndReturnWhileLoading(R.id.inbox_btn, R.id.rv_inbox);
+    }
 }

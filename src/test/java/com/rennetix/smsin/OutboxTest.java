@@ -22,4 +22,10 @@ public class OutboxTest extends PortalTest {
                 "+15550001 | One - Ana | " + activity.getString(R.string.str_outbox_0)),
                 rows(activity, R.id.rv_outbox));
     }
+
+    @Test
+    public void aLoadCutShortByLeavingTheAppRunsAgainOnReturn() throws Exception {
+        portal.record("+15550001", "One - Ana", "1");
+        leaveAndReturnWhileLoading(R.id.outbox_btn, R.id.rv_outbox);
+    }
 }

@@ -18,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.android.volley.NetworkDispatcher;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,6 +59,34 @@ public abstract class PortalTest {
         activity.findViewById(screenButton).performClick();
         idle();
         return activity;
+    }
+
+    /**
+     * Leaves the app and comes back while the screen's first load waits on a portal that never
+     * answers, then awaits the reload from the real portal, with pull-to-refresh on again; no new
+     * request queue may start for it.
+     */
+    void leaveAndReturnWhileLoading(int screenButton, int listId) throws IOException, InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            MainActivity.serverUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/smsin/";
+            activity.findViewById(screenButton).performClick();
+            idle();
+            long threads = networkThreads();
+            controller.pause().stop();
+            MainActivity.serverUrl = "http://127.0.0.1:" + portal.port() + "/smsin/";
+            controller.start().resume();
+            await(() -> !rows(activity, listId).isEmpty());
+            assertTrue(activity.findViewById(R.id.swipeRefreshLayout).isEnabled());
+            assertEquals(threads, networkThreads());
+        }
+    }
+
+    /** Volley's live network threads, once those of stopped queues have ended. */
+    private static long networkThreads() throws InterruptedException {
+        Thread.sleep(200);
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static void idle() {
