@@ -131,6 +131,14 @@ public class ComposeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    @Override
     public void onActivityResult(int RequestCode, int ResultCode, Intent data) {
         // A cancelled pick returns no data and is ignored. Any failure reading the contact is only
         // logged and leaves the field unchanged.
@@ -141,6 +149,7 @@ public class ComposeFragment extends Fragment {
                 // Only the first row of the picked phone entry is read.
                 cursor.moveToFirst();
                 String number = (cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                cursor.close();
                 mPhoneEdit.setText(number);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,8 +159,10 @@ public class ComposeFragment extends Fragment {
 
     //Send message
     private void sendPost() {
-        // A new request queue is created on every call rather than reused.
-        queue = Volley.newRequestQueue(getActivity());
+        // One request queue serves every send and count, and stops when the screen is destroyed.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, MainActivity.serverUrl + "compose.php",
                 new Response.Listener<String>() {
                     @Override
@@ -192,7 +203,9 @@ public class ComposeFragment extends Fragment {
     }
 
     private void countMessage() {
-        queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, MainActivity.serverUrl + "count.php",
                 new Response.Listener<String>() {
                     @Override
