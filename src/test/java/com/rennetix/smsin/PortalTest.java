@@ -41,12 +41,17 @@ public abstract class PortalTest {
     @Before
     public void startPortal() throws Exception {
         portal = new SmsPortal(0);
-        pointAt("http://127.0.0.1:" + portal.port() + "/smsin/");
+        pointAt(url(portal.port()));
     }
 
     @After
     public void stopPortal() {
         portal.stop();
+    }
+
+    /** The address of a portal on this machine's given port. */
+    static String url(int port) {
+        return "http://127.0.0.1:" + port + "/smsin/";
     }
 
     static void pointAt(String serverUrl) {
@@ -70,12 +75,12 @@ public abstract class PortalTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         try (ServerSocket silent = new ServerSocket(0)) {
-            MainActivity.serverUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/smsin/";
+            MainActivity.serverUrl = url(silent.getLocalPort());
             activity.findViewById(screenButton).performClick();
             idle();
             long threads = networkThreads();
             controller.pause().stop();
-            MainActivity.serverUrl = "http://127.0.0.1:" + portal.port() + "/smsin/";
+            MainActivity.serverUrl = url(portal.port());
             controller.start().resume();
             await(() -> !rows(activity, listId).isEmpty());
             assertTrue(activity.findViewById(R.id.swipeRefreshLayout).isEnabled());
