@@ -15,16 +15,16 @@ import java.util.List;
  */
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder> {
 
-    private List<RecyclerViewModel> mListUser;
-    private Context mContexl;
+    private List<RecyclerViewModel> mListMessages;
+    private Context mContext;
 
     /**
      * The list is held by reference, so changes made to it outside the adapter show up only after
      * the adapter is notified.
      */
-    RecyclerViewAdapter (List<RecyclerViewModel> mListUser, Context mContext) {
-        this.mListUser = mListUser;
-        this.mContexl = mContext;
+    RecyclerViewAdapter (List<RecyclerViewModel> mListMessages, Context mContext) {
+        this.mListMessages = mListMessages;
+        this.mContext = mContext;
     }
 
     @Override
@@ -42,18 +42,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         // Position always falls within 0 to getItemCount() - 1, so get() stays in range while the
         // list is unchanged.
-        RecyclerViewModel user = mListUser.get(position);
+        RecyclerViewModel message = mListMessages.get(position);
 
-        holder.row_phoneNumber.setText(user.getRow_phoneNumber());
-        holder.row_textMessage.setText(user.getRow_textMessage());
-        holder.row_time.setText(user.getRow_time());
+        holder.row_phoneNumber.setText(message.getRow_phoneNumber());
+        holder.row_textMessage.setText(message.getRow_textMessage());
+        holder.row_time.setText(message.getRow_time());
 
 
     }
 
     @Override
     public int getItemCount() {
-        return mListUser.size();
+        return mListMessages.size();
     }
 
     class ViewHolder extends  RecyclerView.ViewHolder {
@@ -64,12 +64,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
          * Looks up the three TextViews once, so binding a recycled row does no further view
          * searches.
          */
-        ViewHolder(View iteView) {
-            super(iteView);
+        ViewHolder(View itemView) {
+            super(itemView);
 
-            row_phoneNumber = (TextView) iteView.findViewById(R.id.row_phoneNumber);
-            row_textMessage = (TextView) iteView.findViewById(R.id.row_textMessage);
-            row_time = (TextView) iteView.findViewById(R.id.row_time);
+            row_phoneNumber = itemView.findViewById(R.id.row_phoneNumber);
+            row_textMessage = itemView.findViewById(R.id.row_textMessage);
+            row_time = itemView.findViewById(R.id.row_time);
 
         }
     }
