@@ -125,11 +125,11 @@ public class InboxFragment extends Fragment {
             // The adapter is rebuilt and reattached for each row, so the list ends up showing
             // every parsed row. An empty "data" array adds nothing and shows no message.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject jsonMessage = jsonArray.getJSONObject(i);
 
-                final String phoneNumber = jsonObject1.getString("SenderNumber");
-                final String textMessage = jsonObject1.getString("TextDecoded");
-                final String time = jsonObject1.getString("ReceivingDateTime");
+                final String phoneNumber = jsonMessage.getString("SenderNumber");
+                final String textMessage = jsonMessage.getString("TextDecoded");
+                final String time = jsonMessage.getString("ReceivingDateTime");
 
                 RecyclerViewModel model = new RecyclerViewModel();
                 model.setRow_phoneNumber(phoneNumber);
@@ -168,13 +168,11 @@ public class InboxFragment extends Fragment {
     }
 
     private void showDialog(final String message) {
-        int color;
-        color = getResources().getColor(R.color.colorRed);
         // The timer below closes the indefinite snackbar after 4 seconds.
         final TSnackbar mSnackBar = TSnackbar.make(getView(), message, TSnackbar.LENGTH_INDEFINITE);
         mSnackBar.setActionTextColor(Color.WHITE);
         View snackBarView = mSnackBar.getView();
-        snackBarView.setBackgroundColor(color);
+        snackBarView.setBackgroundColor(getResources().getColor(R.color.colorRed));
 
         //Set Snack Bar Time 4 second
         new Handler().postDelayed(new Runnable() {

@@ -124,29 +124,29 @@ public class OutboxFragment extends Fragment {
             // The adapter is rebuilt for each row, so the final state shows all parsed rows. An
             // empty array leaves the list empty with no message.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject jsonMessage = jsonArray.getJSONObject(i);
 
-                String phoneNumber = jsonObject1.getString("DestinationNumber");
-                String textMessage = jsonObject1.getString("TextDecoded");
+                String phoneNumber = jsonMessage.getString("DestinationNumber");
+                String textMessage = jsonMessage.getString("TextDecoded");
                 // The row's time slot holds the delivery status instead. Codes 0 to 2 map to
                 // strings, and any other code is shown raw.
-                String time = jsonObject1.getString("Status");
+                String status = jsonMessage.getString("Status");
 
-                switch (time) {
+                switch (status) {
                     case "0":
-                        time = getResources().getString(R.string.str_outbox_0);
+                        status = getResources().getString(R.string.str_outbox_0);
                         break;
                     case "1":
-                        time = getResources().getString(R.string.str_outbox_1);
+                        status = getResources().getString(R.string.str_outbox_1);
                         break;
                     case "2":
-                        time = getResources().getString(R.string.str_outbox_2);
+                        status = getResources().getString(R.string.str_outbox_2);
                         break;
                 }
                 RecyclerViewModel model = new RecyclerViewModel();
                 model.setRow_phoneNumber(phoneNumber);
                 model.setRow_textMessage(textMessage);
-                model.setRow_time(time);
+                model.setRow_time(status);
                 mListOutbox.add(model);
                 mRecyclerViewAdapter = new RecyclerViewAdapter(mListOutbox, getActivity());
                 rvOutbox.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -177,13 +177,11 @@ public class OutboxFragment extends Fragment {
     }
 
     private void showDialog(final String message) {
-        int color;
-        color = getResources().getColor(R.color.colorRed);
         // The handler below closes this indefinite snackbar after 4 seconds.
         final TSnackbar mSnackBar = TSnackbar.make(getView(), message, TSnackbar.LENGTH_INDEFINITE);
         mSnackBar.setActionTextColor(Color.WHITE);
         View snackBarView = mSnackBar.getView();
-        snackBarView.setBackgroundColor(color);
+        snackBarView.setBackgroundColor(getResources().getColor(R.color.colorRed));
 
         //Set Snack Bar Time 4 second
         new Handler().postDelayed(new Runnable() {
