@@ -139,16 +139,16 @@ public class ComposeFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int RequestCode, int ResultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick returns no data and is ignored. Any failure reading the contact is only
         // logged and leaves the field unchanged.
-        if (ResultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 final Uri uriContact = data.getData();
                 Cursor cursor = getActivity().getApplicationContext().getContentResolver().query(uriContact, null, null, null, null);
                 // Only the first row of the picked phone entry is read.
                 cursor.moveToFirst();
-                String number = (cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 cursor.close();
                 mPhoneEdit.setText(number);
             } catch (Exception e) {
@@ -169,8 +169,7 @@ public class ComposeFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String Response = jsonObject.getString("response");
-                            showDialog(Response);
+                            showDialog(jsonObject.getString("response"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mProgressDialog.dismiss();
@@ -387,7 +386,7 @@ public class ComposeFragment extends Fragment {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
         }
     };
